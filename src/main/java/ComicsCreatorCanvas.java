@@ -243,6 +243,14 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                     resetMode(1);
                 }
                 break;
+            case 2:
+                // the loader makes the picture buttons at 0, 0: they go to the right edge
+                if (!isLoading && buttonText != null && buttonText.x == 0) {
+                    buttonText.setXY(GAME_WIDTH - 70, 56);
+                    buttonP.setXY(GAME_WIDTH - 70, 100);
+                    buttonM.setXY(GAME_WIDTH - 70, 144);
+                }
+                break;
             case 12:
                 PaintingArea.run();
                 break;
