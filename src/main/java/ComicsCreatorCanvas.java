@@ -618,7 +618,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
         drawTheScrollBar(g);
         g.setClip(0, 0, GAME_WIDTH, GAME_HEIGHT);
         if (vectComicName.size() == 0) {
-            drawTheTitle(g, "");
+            g.setColor(0x00FFFFFF);
             g.drawString("No comics yet", GAME_WIDTH >> 1, 150, Graphics.TOP | Graphics.HCENTER);
         }
     }
@@ -848,6 +848,8 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
         Slide slide = slides == null ? null : slides[slideIndex];
         if (button == buttonBack) {
             goBack();
+        } else if (button == buttonOk) {
+            resetMode(1);
         } else if (button == menuButtons[0]) {
             memeoryAllocationForCreateComic();
             for (int i = 1; i < slides.length; i++) {
@@ -885,7 +887,9 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             }
         } else if (button == editorButtons[7]) {
             if (slide.isEditedSlide) {
-                // the stored frame goes too; leaving mode 28 takes the slide out
+                // the stored frame goes too, its comic's frames counted afresh; leaving mode 28
+                // takes the slide out
+                noOfStoredComicsFrames = 0;
                 isDeleting = true;
                 COMICS_MODE = 28;
                 new ComicsCreatorDeleteFrameThread(this, slide.editedComicName, slide.editedComicFrameIndex).start();
@@ -960,8 +964,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 slides[slot].editedComicName = nameOfTheComic();
                 slides[slot].editedComicFrameIndex = hScrollIndex1;
                 slideIndex = slot;
-                int frame = hScrollIndex1;
-                editTheComicFrame(slides[slot].editedComicName, frame, slot);
+                editTheComicFrame(slides[slot].editedComicName, hScrollIndex1, slot);
                 openTheEditor();
             }
         } else if (button == viewerButtons[2]) {
@@ -983,8 +986,6 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             }
         } else if (button == buttonTake) {
             takeThePhoto();
-        } else if (button == buttonOk) {
-            resetMode(1);
         } else if (buttonArrowTrans != null && (button == buttonArrowTrans[0] || button == buttonArrowTrans[1])) {
             int page = samplePage + (button == buttonArrowTrans[0] ? -1 : 1);
             if (page >= 0 && page < imgSamples[sampleIndex].length) {
