@@ -278,6 +278,8 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             removeTheSlide(slideIndex);
         }
         isListTouched = false;
+        // set first: the loaders started below check it
+        COMICS_MODE = mode;
         switch (mode) {
             case 3:
                 listEachHeight = 70;
@@ -340,7 +342,6 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 }
                 break;
         }
-        COMICS_MODE = mode;
     }
 
     // ---------------------------------------------------------------- painting
@@ -1654,7 +1655,8 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
     }
 
     /**
-     * Back in the browser: one folder up, the roots at depth 1, the editor from the roots.
+     * Back in the browser: one folder up, the roots at depth 1, the editor from the roots. The
+     * parent folder is opened by its URL: the emulator's setFileConnection("..") stays put.
      */
     private void goUpTheBrowser() {
         try {
@@ -1665,7 +1667,10 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             } else if (--browseIndex == 0) {
                 listTheRoots();
             } else {
-                browseListCon.setFileConnection("..");
+                String url = browseListCon.getURL();
+                url = url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1);
+                closeTheBrowser();
+                browseListCon = (FileConnection) Connector.open(url);
                 browseEnum = browseListCon.list();
                 vectBrowser.removeAllElements();
                 while (browseEnum.hasMoreElements()) {
