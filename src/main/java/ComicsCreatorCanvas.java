@@ -1269,11 +1269,19 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             return;
         }
         bubble.fontComicBubble = size == 0 ? SystemFont.font0 : SystemFont.font2;
-        bubble.splittedString = bubble.name == null || bubble.name.length() == 0 ? null
-                : SystemFont.splitString(bubble.name, bubble.fontComicBubble, bubble.width - bubbleTables[0][size][r][c]);
-        bubble.nameClipHeight = bubbleTables[1][size][r][c];
+        wrapTheBubbleText(bubble);
         bubble.nameX = bubble.x + bubbleTables[2][size][r][c];
         bubble.nameY = bubble.y + bubbleTables[3][size][r][c];
+    }
+
+    /**
+     * A bubble's text in lines that fit its size, and the clip height of its text.
+     */
+    void wrapTheBubbleText(Bubble bubble) {
+        int[][] wrap = bubbleTables[0][bubble.bubbleSize];
+        bubble.splittedString = bubble.name == null || bubble.name.length() == 0 ? null : SystemFont.splitString(
+                bubble.name, bubble.fontComicBubble, bubble.width - wrap[bubble.bubbleSizeR][bubble.bubbleSizeC]);
+        bubble.nameClipHeight = bubbleTables[1][bubble.bubbleSize][bubble.bubbleSizeR][bubble.bubbleSizeC];
     }
 
     /**

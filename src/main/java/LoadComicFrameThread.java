@@ -124,6 +124,7 @@ class LoadComicFrameThread extends Thread {
                             canvas.slides[slideIndex].buttonComicBubble[i].fontComicBubble = SystemFont.font0;
                             canvas.slides[slideIndex].buttonComicBubble[i].width = canvas.slides[slideIndex].buttonComicBubble[i].imgButton[0].getWidth();
                             canvas.slides[slideIndex].buttonComicBubble[i].height = canvas.slides[slideIndex].buttonComicBubble[i].imgButton[0].getHeight();
+                            canvas.wrapTheBubbleText(canvas.slides[slideIndex].buttonComicBubble[i]);
                         }
                         if (tempHori == 1) {
                             canvas.slides[slideIndex].buttonComicBubble[i].imgButton[0] = Image.createImage(canvas.slides[slideIndex].buttonComicBubble[i].imgButton[0], 0, 0, canvas.slides[slideIndex].buttonComicBubble[i].width, canvas.slides[slideIndex].buttonComicBubble[i].height, Sprite.TRANS_MIRROR);
