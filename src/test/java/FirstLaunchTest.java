@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class FirstLaunchTest {
@@ -20,6 +22,27 @@ public class FirstLaunchTest {
             }
             assertEquals(2, new File(comics, "Sample" + s).list().length);
         }
-        System.out.println(java.util.Arrays.asList(comics.list()));
+    }
+
+    @Test
+    public void theSettingRecordMakesALaterLaunchSkipTheSamples() throws Exception {
+        ComicsCreatorCanvas canvas = Phone.start();
+        File sample1 = new File(Phone.memory("c"), "Comics/Sample1");
+        // Sample1 is the folder the writer looks for: without the record it would be written again
+        delete(sample1);
+        new SampleComicsInitializer(canvas).run();
+        assertFalse(sample1.exists());
+        // without the record, the same run writes it: the record is what made it skip
+        RecordStore.deleteRecordStore("SETTING");
+        new SampleComicsInitializer(canvas).run();
+        assertEquals(2, sample1.list().length);
+    }
+
+    static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
     }
 }
