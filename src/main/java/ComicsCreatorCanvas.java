@@ -899,18 +899,13 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             }
         } else if (button == editorButtons[8]) {
             showTextBox(3, "Name:", "", 20);
-        } else if (button == buttonArrow[0]) {
+        } else if (buttonArrow != null && (button == buttonArrow[0] || button == buttonArrow[1])) {
+            // on a later launch the arrows are made only with the editor or the viewer
+            int step = button == buttonArrow[0] ? -1 : 1;
             if (COMICS_MODE == 6) {
-                showTheFrame(hScrollIndex1 - 1);
-            } else if (slideIndex > 0) {
-                slideIndex--;
-                selectedType = -1;
-            }
-        } else if (button == buttonArrow[1]) {
-            if (COMICS_MODE == 6) {
-                showTheFrame(hScrollIndex1 + 1);
-            } else if (slideIndex < nowNoOfSlide - 1) {
-                slideIndex++;
+                showTheFrame(hScrollIndex1 + step);
+            } else if (slideIndex + step >= 0 && slideIndex + step < nowNoOfSlide) {
+                slideIndex += step;
                 selectedType = -1;
             }
         } else if (button == buttonText) {
