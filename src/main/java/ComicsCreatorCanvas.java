@@ -1166,9 +1166,6 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
      * The selected object of a slide, or null.
      */
     private Button objectOfTheSelection(int slideIndex) {
-        if (slides == null || slides[slideIndex] == null || selectedIndex < 0 || selectedIndex >= MAX_OBJECTS) {
-            return null;
-        }
         if (selectedType == 1) {
             return slides[slideIndex].buttonComicBubble[selectedIndex];
         }
