@@ -1585,7 +1585,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 }
                 int y = listStartY + vectComicName.size() * listEachHeight + 20;
                 vectComicName.addElement(name);
-                vectThumb.addElement(readTheThumbnail(root + "/" + name + "/Frame0/thumbimage.dat"));
+                vectThumb.addElement(readTheImage(root + "/" + name + "/Frame0/thumbimage.dat"));
                 vectDeleteButton.addElement(newButton(400, y, 90, 30, "DELETE"));
                 vectSendEmailButton.addElement(newButton(500, y, 90, 30, "SEND"));
             }
@@ -1600,7 +1600,10 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
         refreshTheGallery = false;
     }
 
-    private static Image readTheThumbnail(String url) {
+    /**
+     * A picture in phone memory, or null when it cannot be read.
+     */
+    private static Image readTheImage(String url) {
         try {
             FileConnection fcon = (FileConnection) Connector.open(url, Connector.READ);
             InputStream in = fcon.openInputStream();
@@ -1644,10 +1647,16 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
     }
 
     private void listTheRoots() {
+        listTheEntries(FileSystemRegistry.listRoots());
+    }
+
+    /**
+     * The browser's list anew: the entries, from the top.
+     */
+    private void listTheEntries(Enumeration entries) {
         vectBrowser.removeAllElements();
-        Enumeration roots = FileSystemRegistry.listRoots();
-        while (roots.hasMoreElements()) {
-            vectBrowser.addElement(roots.nextElement());
+        while (entries.hasMoreElements()) {
+            vectBrowser.addElement(entries.nextElement());
         }
         resetForBrowseImage();
         totalClipHeight = Math.max(vectBrowser.size() * listEachHeight, visibleClipHeight);
@@ -1672,13 +1681,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 closeTheBrowser();
                 browseListCon = (FileConnection) Connector.open(url);
                 browseEnum = browseListCon.list();
-                vectBrowser.removeAllElements();
-                while (browseEnum.hasMoreElements()) {
-                    vectBrowser.addElement(browseEnum.nextElement());
-                }
-                resetForBrowseImage();
-                totalClipHeight = Math.max(vectBrowser.size() * listEachHeight, visibleClipHeight);
-                resetScrollBar();
+                listTheEntries(browseEnum);
             }
         } catch (SecurityException se) {
             COMICS_MODE = 29;
@@ -1702,11 +1705,10 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
      */
     private void takeThePhoto() {
         try {
-            FileConnection fcon = (FileConnection) Connector.open(previewImgPath, Connector.READ);
-            InputStream in = fcon.openInputStream();
-            Image img = Image.createImage(in);
-            in.close();
-            fcon.close();
+            Image img = readTheImage(previewImgPath);
+            if (img == null) {
+                return;
+            }
             Slide slide = slides[slideIndex];
             slide.imgComicBg = createThumbnail(img, GAME_WIDTH, GAME_HEIGHT);
             slide.comicBgType = 2;
@@ -1715,8 +1717,6 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             resetMode(2);
         } catch (SecurityException se) {
             COMICS_MODE = 29;
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
