@@ -392,7 +392,7 @@ public class PaintingArea {
     /**
      * Opens the highlighted entry on a separate thread, because the file connection calls can
      * block and can show a permission prompt. The list vector and browseListCon are replaced from
-     * this thread while the canvas thread paints them.
+     * this thread; the list between two frames of the canvas thread, which paints it.
      */
     private static void pressOk() {
         Thread okThread = new Thread() {
@@ -412,9 +412,11 @@ public class PaintingArea {
                         browseListCon = (FileConnection) Connector.open("file:///" + vectBrowser.elementAt(selectedComicThumb));
                         browseEnum = browseListCon.list();
                         browseIndex = 1;
-                        vectBrowser.removeAllElements();
-                        while (browseEnum.hasMoreElements()) {
-                            vectBrowser.addElement(browseEnum.nextElement());
+                        synchronized (ComicsCreatorCanvas.midlet.canvas) {
+                            vectBrowser.removeAllElements();
+                            while (browseEnum.hasMoreElements()) {
+                                vectBrowser.addElement(browseEnum.nextElement());
+                            }
                         }
 
                         resetForSaveImage();
@@ -435,8 +437,18 @@ public class PaintingArea {
                             }
                         } else {
                             // A name without a dot is taken to be a folder. list() returns folder
-                            // names ending in '/', so plain concatenation builds a valid URL.
-                            storePath = browseListCon.getURL() + s1;
+                            // names ending in '/', so plain concatenation builds a valid URL. It is
+                            // listed before the open folder is let go, so a name that is no folder
+                            // leaves the browser where it was.
+                            String folderPath = browseListCon.getURL() + s1;
+                            FileConnection folderCon = (FileConnection) Connector.open(folderPath);
+                            try {
+                                browseEnum = folderCon.list();
+                            } catch (IOException ioe) {
+                                folderCon.close();
+                                throw ioe;
+                            }
+                            storePath = folderPath;
                             if (browseListCon != null) {
                                 try {
                                     browseListCon.close();
@@ -444,14 +456,15 @@ public class PaintingArea {
                                 }
                                 browseListCon = null;
                             }
-                            browseListCon = (FileConnection) Connector.open(storePath);
-                            browseEnum = browseListCon.list();
+                            browseListCon = folderCon;
                             if (browseListCon.isDirectory()) {
                                 browseIndex++;
                             }
-                            vectBrowser.removeAllElements();
-                            while (browseEnum.hasMoreElements()) {
-                                vectBrowser.addElement(browseEnum.nextElement());
+                            synchronized (ComicsCreatorCanvas.midlet.canvas) {
+                                vectBrowser.removeAllElements();
+                                while (browseEnum.hasMoreElements()) {
+                                    vectBrowser.addElement(browseEnum.nextElement());
+                                }
                             }
                             resetForSaveImage();
                             totalClipHeight = vectBrowser.size() * listEachHeight;
@@ -591,6 +604,10 @@ public class PaintingArea {
     public static void pointerPressed(int x, int y) {
         if (isSaving) {
             return;
+        }
+        // A touch stops a list that still coasts after a fling; the browser takes the touch.
+        if (DRAWING_MODE == MODE_SAVE_DOWN || DRAWING_MODE == MODE_SAVE_UP) {
+            DRAWING_MODE = MODE_SAVE;
         }
         boolean result = false;
         if (DRAWING_MODE == MODE_SAVE) {
@@ -1317,20 +1334,24 @@ public class PaintingArea {
                 try {
                     // A single '/' joins the folder and the name. A name starting with '/' has
                     // that character stripped when the folder already ends with one.
-                    if (storePath.charAt(storePath.length() - 1) == '/') {
+                    String filePath = storePath;
+                    if (filePath.charAt(filePath.length() - 1) == '/') {
                         if (fileName.charAt(0) == '/') {
                             fileName = fileName.substring(1, fileName.length());
                         }
-                        storePath += fileName;
+                        filePath += fileName;
                     } else {
-                        storePath += "/" + fileName;
+                        filePath += "/" + fileName;
                     }
 
-                    // storePath keeps the full file URL after the save, so the next browse starts
-                    // from the root again in reset_For_MODE_SAVE.
-                    browseListCon = (FileConnection) Connector.open(storePath);
+                    // storePath stays the folder, so a failed save can be tried again; after a
+                    // save the next browse starts from the root again in reset_For_MODE_SAVE.
+                    browseListCon = (FileConnection) Connector.open(filePath);
                     if (!browseListCon.exists()) {
                         browseListCon.create();
+                    } else {
+                        // an older, longer file of that name keeps no tail after the new bytes
+                        browseListCon.truncate(0);
                     }
                     OutputStream out = browseListCon.openOutputStream();
                     // The bytes come from getJpgByteArray whatever the file's extension is,
@@ -1338,6 +1359,8 @@ public class PaintingArea {
                     byte imageByte[] = ComicsCreatorCanvas.getJpgByteArray(imgPaintingArea);
                     out.write(imageByte);
                     out.close();
+                    browseListCon.close();
+                    browseListCon = null;
                     imageByte = null;
                     out = null;
                     buttonBack.setXY(ComicsCreatorCanvas.GAME_WIDTH - 82, 15);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -18,6 +20,8 @@ public class PaintingTest {
     static final int WHITE = 0xFFFFFF;
     // the toolbox: buttons[0] the box, then brush, eraser, clear all, palette, shapes
     static final int BRUSH = 1, ERASER = 2, CLEAR_ALL = 3, PALETTE = 4, SHAPES = 5;
+    // the save browser's modes: the list still, and coasting up after a fling
+    static final int MODE_SAVE = 6, MODE_SAVE_UP = 8;
 
     @Test
     public void aBrushStrokePaintsInThePickedColour() throws Exception {
@@ -93,14 +97,8 @@ public class PaintingTest {
         Phone.tap(field("buttonSave"));
         tapRow("c/");
         tapRow("Pictures/");
-        Phone.tap(field("buttonTextBox"));
-        TextBox box = PaintingArea.t1;
-        box.setString("sunset");
-        Phone.canvas.commandAction(PaintingTest.<Command>field("ok"), box);
-        Phone.tap(field("buttonSave"));
-        for (int i = 0; i < 100 && PaintingArea.DRAWING_MODE != PaintingArea.MODE_PAINTING; i++) {
-            Thread.sleep(20);
-        }
+        typeTheName("sunset");
+        save();
         BufferedImage saved = ImageIO.read(new File(Phone.memory("c"), "Pictures/sunset.png"));
         assertEquals(640, saved.getWidth());
         assertEquals(360, saved.getHeight());
@@ -110,6 +108,58 @@ public class PaintingTest {
                 assertTrue(Math.abs(((got >> shift) & 0xFF) - ((want >> shift) & 0xFF)) <= 16);
             }
         }
+    }
+
+    @Test
+    public void aFailedSaveIsTriedAgainIntoTheSameFolder() throws Exception {
+        startPainting();
+        File pictures = new File(Phone.memory("c"), "Pictures");
+        // a folder of the picture's name stands in the way of the first try
+        File dusk = new File(pictures, "dusk.png");
+        dusk.mkdirs();
+        Phone.tap(field("buttonSave"));
+        tapRow("c/");
+        tapRow("Pictures/");
+        typeTheName("dusk");
+        save();
+        assertEquals(MODE_SAVE, PaintingArea.DRAWING_MODE);
+        // then an older, longer file of that name: it is written over
+        dusk.delete();
+        FileOutputStream old = new FileOutputStream(dusk);
+        old.write(new byte[100000]);
+        old.close();
+        save();
+        assertEquals(PaintingArea.MODE_PAINTING, PaintingArea.DRAWING_MODE);
+        byte[] saved = Files.readAllBytes(dusk.toPath());
+        assertTrue(saved.length < 100000);
+        // the JPEG's end marker
+        assertEquals((byte) 0xD9, saved[saved.length - 1]);
+    }
+
+    @Test
+    public void theSaveBrowserKeepsItsFolderThroughAFileWithoutADotAndAFling() throws Exception {
+        startPainting();
+        File e = Phone.memory("e");
+        new File(e, "notes").createNewFile();
+        for (int i = 0; i < 12; i++) {
+            new File(e, "Pictures/folder" + i).mkdirs();
+        }
+        Phone.tap(field("buttonSave"));
+        tapRow("e/");
+        // a name without a dot that is no folder: the browser stays in e/
+        Phone.tap(100, 35 + 35 * PaintingTest.<Vector<?>>field("vectBrowser").indexOf("notes") + 17);
+        Thread.sleep(200);
+        tapRow("Pictures/");
+        assertEquals("file:///e/Pictures/", field("storePath"));
+        // a fling up its twelve folders, and a tap on back while the list still coasts: one up
+        Phone.canvas.pointerPressed(100, 250);
+        Phone.canvas.pointerDragged(100, 200);
+        Phone.canvas.pointerDragged(100, 150);
+        Phone.canvas.pointerReleased(100, 150);
+        assertEquals(MODE_SAVE_UP, PaintingArea.DRAWING_MODE);
+        Phone.tap(PaintingArea.buttonBack);
+        assertEquals(12, ComicsCreatorCanvas.COMICS_MODE);
+        assertEquals(1, PaintingTest.<Byte>field("browseIndex").intValue());
     }
 
     @Test
@@ -123,8 +173,28 @@ public class PaintingTest {
 
     static void startPainting() throws Exception {
         Phone.start();
+        // a save browser that a test left open shuts first
+        if (PaintingArea.DRAWING_MODE >= MODE_SAVE && ComicsCreatorCanvas.COMICS_MODE == 12) {
+            Phone.tap(field("buttonClose"));
+        }
         Phone.menu(2);
         Phone.waitForMode(12);
+    }
+
+    /** Types the picture's name into the save browser's TextBox and presses its OK. */
+    static void typeTheName(String name) throws Exception {
+        Phone.tap(field("buttonTextBox"));
+        TextBox box = PaintingArea.t1;
+        box.setString(name);
+        Phone.canvas.commandAction(PaintingTest.<Command>field("ok"), box);
+    }
+
+    /** SAVE in the browser, until the writer is done. */
+    static void save() throws Exception {
+        Phone.tap(field("buttonSave"));
+        while (PaintingTest.<Boolean>field("isSaving")) {
+            Thread.sleep(20);
+        }
     }
 
     static Button[] tools() throws Exception {
