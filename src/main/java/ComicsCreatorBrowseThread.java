@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connection;
@@ -29,8 +30,18 @@ class ComicsCreatorBrowseThread extends Thread {
                     // no extension: treat the entry as a folder and list its contents
                     String fullPath = (String) (canvas.browseListCon.getURL() + itemName);
 
-                    // The old connection is closed before reopening so only one FileConnection is
-                    // held at a time; a close failure is ignored.
+                    // The folder is listed before the old connection is let go, so a name that is
+                    // no folder leaves the browser where it was.
+                    FileConnection folderCon = (FileConnection) Connector.open(fullPath);
+                    try {
+                        canvas.browseEnum = folderCon.list();
+                    } catch (IOException ioe) {
+                        folderCon.close();
+                        throw ioe;
+                    }
+
+                    // The old connection is closed so only one FileConnection is held at a time;
+                    // a close failure is ignored.
                     if (canvas.browseListCon != null) {
                         try {
                             ((Connection) canvas.browseListCon).close();
@@ -38,17 +49,17 @@ class ComicsCreatorBrowseThread extends Thread {
                         }
                         canvas.browseListCon = null;
                     }
-                    canvas.browseListCon = (FileConnection) Connector
-                            .open(fullPath);
-
-                    canvas.browseEnum = canvas.browseListCon.list();
+                    canvas.browseListCon = folderCon;
 
                     // browseIndex counts the folder depth below the roots.
                     canvas.browseIndex++;
-                    canvas.vectBrowser.removeAllElements();
-                    while (canvas.browseEnum.hasMoreElements()) {
-                        canvas.vectBrowser.addElement(canvas.browseEnum
-                                .nextElement());
+                    // the canvas thread paints the list: it is refilled between two frames
+                    synchronized (canvas) {
+                        canvas.vectBrowser.removeAllElements();
+                        while (canvas.browseEnum.hasMoreElements()) {
+                            canvas.vectBrowser.addElement(canvas.browseEnum
+                                    .nextElement());
+                        }
                     }
                     canvas.resetForBrowseImage();
                     // Scroll height is rows times row height, never below the visible height; e.g.
@@ -85,26 +96,30 @@ class ComicsCreatorBrowseThread extends Thread {
 
                         InputStream stream = canvas.browseListCon
                                 .openInputStream();
-                        // Preview is scaled to fit half the screen width less 10 by half the
-                        // height.
-                        ComicsCreatorCanvas.imgPreview = canvas.createThumbnail(
-                                Image.createImage(stream),
-                                (ComicsCreatorCanvas.GAME_WIDTH >> 1) - 10,
-                                ComicsCreatorCanvas.GAME_HEIGHT >> 1);
-                        canvas.previewImgPath = fullPath;
-
-                        stream.close();
-                        stream = null;
-                        // reopen the folder the image was picked from
-                        if (canvas.browseListCon != null) {
-                            try {
-                                ((Connection) canvas.browseListCon).close();
-                            } catch (Exception e) {
+                        // A picture that does not decode still lets go of the file and goes back
+                        // to the folder.
+                        try {
+                            // Preview is scaled to fit half the screen width less 10 by half the
+                            // height.
+                            ComicsCreatorCanvas.imgPreview = canvas.createThumbnail(
+                                    Image.createImage(stream),
+                                    (ComicsCreatorCanvas.GAME_WIDTH >> 1) - 10,
+                                    ComicsCreatorCanvas.GAME_HEIGHT >> 1);
+                            canvas.previewImgPath = fullPath;
+                        } finally {
+                            stream.close();
+                            stream = null;
+                            // reopen the folder the image was picked from
+                            if (canvas.browseListCon != null) {
+                                try {
+                                    ((Connection) canvas.browseListCon).close();
+                                } catch (Exception e) {
+                                }
+                                canvas.browseListCon = null;
                             }
-                            canvas.browseListCon = null;
+                            canvas.browseListCon = (FileConnection) Connector
+                                    .open(canvas.previousPath);
                         }
-                        canvas.browseListCon = (FileConnection) Connector
-                                .open(canvas.previousPath);
                     }
                 }
             } else {
@@ -122,10 +137,12 @@ class ComicsCreatorBrowseThread extends Thread {
                 canvas.browseEnum = canvas.browseListCon.list();
                 // Entering a root sets depth to 1 rather than incrementing.
                 canvas.browseIndex = 1;
-                canvas.vectBrowser.removeAllElements();
-                while (canvas.browseEnum.hasMoreElements()) {
-                    canvas.vectBrowser.addElement(canvas.browseEnum
-                            .nextElement());
+                synchronized (canvas) {
+                    canvas.vectBrowser.removeAllElements();
+                    while (canvas.browseEnum.hasMoreElements()) {
+                        canvas.vectBrowser.addElement(canvas.browseEnum
+                                .nextElement());
+                    }
                 }
                 canvas.resetForBrowseImage();
                 canvas.totalClipHeight = canvas.vectBrowser.size()

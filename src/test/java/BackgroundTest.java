@@ -95,10 +95,14 @@ public class BackgroundTest {
         }
         ImageIO.write(photo, "png", new File(pics, "photo.png"));
 
+        new File(Phone.memory("c"), "notes").createNewFile();
+
         Phone.tapEditor(PHOTO);
         assertEquals(10, ComicsCreatorCanvas.COMICS_MODE);
         assertEquals(Arrays.asList("c/", "e/"), canvas.vectBrowser);
         tapRow("c/");
+        // a name without a dot that is no folder: the browser stays in c/
+        tapRow("notes");
         tapRow("pics/");
         assertEquals(Arrays.asList("photo.png"), canvas.vectBrowser);
         tapRow("photo.png");
