@@ -29,7 +29,7 @@ public class ScrollView
 	protected int paintStartIndex = 0, paintEndIndex = -1;
 	GameCanvas context;
 	Thread thread;
-	protected boolean startThread;
+	protected volatile boolean startThread;
 
 	protected ScrollView(int x, int y, int width,int height, int noofitem, byte scrollType, GameCanvas context)
 	{
@@ -362,6 +362,15 @@ public class ScrollView
 		// Index must point at an existing item; the later items close the gap.
 		if (index < datas.length && index < lastItemIndex)
 		{
+			// The later items move back by the deleted item's size along the scroll axis.
+			int gapX = scrollType == HORIZONTAL ? getItemWidthAt(index) : 0;
+			int gapY = scrollType == VERTICAL ? getItemHeightAt(index) : 0;
+			for (int j = index+1; j < lastItemIndex; j++)
+			{
+				if (datas[j] instanceof Button) {((Button)datas[j]).x -= gapX; ((Button)datas[j]).y -= gapY;}
+				else if (datas[j] instanceof StringItem) {((StringItem)datas[j]).x -= gapX; ((StringItem)datas[j]).y -= gapY;}
+				else if (datas[j] instanceof ImageItem) {((ImageItem)datas[j]).x -= gapX; ((ImageItem)datas[j]).y -= gapY;}
+			}
 			datas[index] = null;
 			refreshTheItems();
 			refreshTheScrollBar();
@@ -389,14 +398,9 @@ public class ScrollView
 		{
 			if (datas[i] == null)
 			{
-				// Shifts only one neighbour down per gap and decrements the count once; items are
-				// moved but their coordinates are not re-laid out.
-				if (i+1 < lastItemIndex && datas[i+1] != null)
-				{
-					datas[i] = datas[i+1];
-					datas[i+1] = null;
-				}
-				lastItemIndex--;
+				// Every later item moves down one slot and the count drops once per gap.
+				for (byte j = i; j+1 < lastItemIndex; j++) datas[j] = datas[j+1];
+				datas[--lastItemIndex] = null;
 			}
 		}
 
@@ -417,11 +421,11 @@ public class ScrollView
 				totalHeight += strItem.height;
 				totalWidth += strItem.width;
 			}
-			else if (datas[i] instanceof Image)
+			else if (datas[i] instanceof ImageItem)
 			{
-				Image imgItem = (Image) datas[i];
-				totalHeight += imgItem.getHeight();
-				totalWidth += imgItem.getWidth();
+				ImageItem imgItem = (ImageItem) datas[i];
+				totalHeight += imgItem.height;
+				totalWidth += imgItem.width;
 			}
 		}
 
@@ -677,22 +681,24 @@ public class ScrollView
 			}
 
 			//moving contents and scroll bar in thread
+			// The content's offset and overflow on the scroll axis.
+			int offset = scrollType == VERTICAL ? dataY-y : dataX-x;
+			int remaining = scrollType == VERTICAL ? remainingHeight : remainingWidth;
 			if (Math.abs(speed) > 0)
 			{
-				// Momentum uses the horizontal bounds check even in vertical mode; when out of
-				// bounds speed is zeroed so the thread only springs back.
-				if(dataX>x) 
+				// When out of bounds speed is zeroed so the thread only springs back.
+				if(offset>0)
 				{
 					speed = 0;
 				}
-				else if(dataX<x-remainingWidth)speed = 0;
+				else if(offset<-remaining)speed = 0;
 				else if(speed > 40) speed = 40;
 				else if(speed < -40)speed = -40;
 
 				startThread();
 			}
-			else if(dataX>x)startThread();
-			else if(dataX<x-remainingWidth)startThread();
+			else if(offset>0)startThread();
+			else if(offset<-remaining)startThread();
 		}
 		else clickedItemIndex=-1;
 
@@ -789,6 +795,7 @@ public class ScrollView
 										catch(Exception error)
 										{}   
 									}
+									else startThread = false;
 
 									scrollBarY = y + (y-dataY) / scrollRatio;  
 								}

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -49,6 +50,22 @@ public class BackgroundTest {
         assertEquals(1, slide.comicImgBgRC[0]);
         assertEquals(k - 31, slide.comicImgBgRC[1]);
         assertEquals(Phone.centre(Image.createImage("/res/Bg/1_" + (k - 31) + ".png")), Phone.drawn(320, 180));
+    }
+
+    @Test
+    public void aDeletedPictureLeavesTheOthersInTheListAndItScrolls() throws Exception {
+        Phone.tapEditor(BACKGROUND);
+        ScrollView view = canvas.scrollViewCB;
+        ImageItem second = (ImageItem) view.datas[1], last = (ImageItem) view.datas[61];
+        int x = ((ImageItem) view.datas[0]).x;
+        view.deleteTheItem((byte) 0);
+        assertEquals(61, view.lastItemIndex);
+        assertSame(second, view.datas[0]);
+        assertSame(last, view.datas[60]);
+        // the next takes its place, and the list still drags
+        assertEquals(x, second.x);
+        Phone.drag(600, 180, 40, 180);
+        assertTrue(second.x < x);
     }
 
     @Test
