@@ -153,7 +153,10 @@ class ComicsCreatorDeleteFrameThread extends Thread {
                 } else {
                     canvas.refreshTheGallery = true;
                     canvas.deleteTheComic(canvas.selectedComicThumb);
-
+                    // Waits for the comic delete thread, as below.
+                    while (canvas.isDeleting) {
+                        Thread.sleep(20);
+                    }
                 }
             } else if (ComicsCreatorCanvas.COMICS_MODE == 28) {
                 if (this.frameIndex < ComicsCreatorCanvas.noOfStoredComicsFrames) {
@@ -165,7 +168,7 @@ class ComicsCreatorDeleteFrameThread extends Thread {
                     for (int j = 0; j < canvas.vectComicName.size(); j++) {
                         if (String
                                 .valueOf(canvas.vectComicName.elementAt(j))
-                                .equals(ComicsCreatorCanvas.slides[ComicsCreatorCanvas.slideIndex].editedComicName)) {
+                                .equals(comicTitle)) {
                             canvas.deleteTheComic(j);
                             // Waits for the comic delete thread, which sets isDeleting false when
                             // finished.

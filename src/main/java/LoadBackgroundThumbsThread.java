@@ -33,7 +33,8 @@ class LoadBackgroundThumbsThread extends Thread {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // an Error such as running out of memory ends the loading too
             e.printStackTrace();
             System.out.println("eroror in memoryAllocationForCharacter");
         }

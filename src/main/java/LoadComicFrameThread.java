@@ -27,6 +27,8 @@ class LoadComicFrameThread extends Thread {
 
     public void run() {
         FileConnection fcon = null;
+        DataInputStream din = null;
+        InputStream is = null;
         try {
             // The frame count is only computed while it is still zero, so it is counted once per
             // comic; every entry in the comic folder adds one, whatever it is.
@@ -49,7 +51,7 @@ class LoadComicFrameThread extends Thread {
                 // Allocation runs before any slide field is touched, so the arrays written below
                 // must exist by this point.
                 canvas.memeoryAllocationForCreateComic();
-                DataInputStream din = fcon.openDataInputStream();
+                din = fcon.openDataInputStream();
                 if (canvas.slides[slideIndex] == null) {
                     canvas.slides[slideIndex] = canvas.new Slide();
                 }
@@ -211,7 +213,7 @@ class LoadComicFrameThread extends Thread {
                 if (!fcon.exists()) {
                     fcon.create();
                 }
-                InputStream is = fcon.openInputStream();
+                is = fcon.openInputStream();
                 canvas.slides[slideIndex].imgComicBg = Image.createImage(is);
                 // Photos larger than the screen are reduced to fit before they are kept.
                 if (canvas.slides[slideIndex].imgComicBg.getWidth() > canvas.GAME_WIDTH || canvas.slides[slideIndex].imgComicBg.getHeight() > canvas.GAME_HEIGHT) {
@@ -242,6 +244,16 @@ class LoadComicFrameThread extends Thread {
             canvas.hScrollIndex1 = frameIndex;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // a read that failed leaves its stream open
+        try {
+            if (din != null) {
+                din.close();
+            }
+            if (is != null) {
+                is.close();
+            }
+        } catch (Exception e) {
         }
         if (fcon != null) {
             try {

@@ -17,9 +17,10 @@ class SampleComicsInitializer extends Thread {
     }
 
     public void run() {
+        RecordStore rs = null;
         try {
             // On first launch the settings store is empty: write the sample comics, then mark it
-            RecordStore rs = RecordStore.openRecordStore("SETTING", true);
+            rs = RecordStore.openRecordStore("SETTING", true);
             if (rs.getNumRecords() == 0) {
                 // Slide storage has to be allocated before any slide field is assigned below.
                 // slides[0] is used directly, while slides[1] is created explicitly further down.
@@ -382,6 +383,7 @@ class SampleComicsInitializer extends Thread {
             }
             // The store is closed on the normal path whether or not a marker was added.
             rs.closeRecordStore();
+            rs = null;
             // Requests collection of the sample images and objects released above.
             System.gc();
         } catch (SecurityException se) {
@@ -390,6 +392,13 @@ class SampleComicsInitializer extends Thread {
             ComicsCreatorCanvas.COMICS_MODE = 29;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // a failed attempt closes the store too
+        if (rs != null) {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         // This runs on every path, including both catch blocks, so whoever watches storedDefault
         // is always told the thread has finished, whether or not the samples were written.
