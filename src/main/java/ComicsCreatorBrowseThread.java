@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
@@ -28,7 +27,7 @@ class ComicsCreatorBrowseThread extends Thread {
                 // is never entered.
                 if (itemName.indexOf(".") == -1) {
                     // no extension: treat the entry as a folder and list its contents
-                    String fullPath = (String) (canvas.browseListCon.getURL() + itemName);
+                    String fullPath = canvas.browseListCon.getURL() + itemName;
 
                     // The folder is listed before the old connection is let go, so a name that is
                     // no folder leaves the browser where it was.
@@ -44,7 +43,7 @@ class ComicsCreatorBrowseThread extends Thread {
                     // a close failure is ignored.
                     if (canvas.browseListCon != null) {
                         try {
-                            ((Connection) canvas.browseListCon).close();
+                            canvas.browseListCon.close();
                         } catch (Exception e) {
                         }
                         canvas.browseListCon = null;
@@ -82,11 +81,11 @@ class ComicsCreatorBrowseThread extends Thread {
                         // The folder URL is kept before the connection moves to the file, so the
                         // listing can be reopened afterwards.
                         canvas.previousPath = canvas.browseListCon.getURL();
-                        String fullPath = (String) (canvas.browseListCon
-                                .getURL() + itemName);
+                        String fullPath = canvas.browseListCon
+                                .getURL() + itemName;
                         if (canvas.browseListCon != null) {
                             try {
-                                ((Connection) canvas.browseListCon).close();
+                                canvas.browseListCon.close();
                             } catch (Exception e) {
                             }
                             canvas.browseListCon = null;
@@ -112,7 +111,7 @@ class ComicsCreatorBrowseThread extends Thread {
                             // reopen the folder the image was picked from
                             if (canvas.browseListCon != null) {
                                 try {
-                                    ((Connection) canvas.browseListCon).close();
+                                    canvas.browseListCon.close();
                                 } catch (Exception e) {
                                 }
                                 canvas.browseListCon = null;
@@ -125,7 +124,7 @@ class ComicsCreatorBrowseThread extends Thread {
             } else {
                 if (canvas.browseListCon != null) {
                     try {
-                        ((Connection) canvas.browseListCon).close();
+                        canvas.browseListCon.close();
                     } catch (Exception e) {
                     }
                     canvas.browseListCon = null;

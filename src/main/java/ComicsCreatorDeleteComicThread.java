@@ -1,6 +1,5 @@
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -25,7 +24,7 @@ class ComicsCreatorDeleteComicThread extends Thread {
         FileConnection fcon = null;
         try {
 
-            String path = (String) (canvas.root + "/" + comicName);
+            String path = canvas.root + "/" + comicName;
             // Folders must be emptied before they can be deleted, so deletion goes bottom-up:
             // files, then each frame folder, then the comic folder.
             fcon = (FileConnection) Connector.open(path, Connector.READ_WRITE);
@@ -35,7 +34,7 @@ class ComicsCreatorDeleteComicThread extends Thread {
                 // The listing is taken before closing; the enumeration is then read after the
                 // connection is closed.
                 Enumeration folders = fcon.list();
-                ((Connection)fcon).close();
+                fcon.close();
                 fcon = null;
                 while (folders.hasMoreElements()) {
                     folderPath = path + "/"
@@ -44,7 +43,7 @@ class ComicsCreatorDeleteComicThread extends Thread {
                             Connector.READ_WRITE);
                     if (fcon.exists()) {
                         Enumeration files = fcon.list();
-                        ((Connection)fcon).close();
+                        fcon.close();
                         fcon = null;
                         while (files.hasMoreElements()) {
                             // No separator is added here; list() returns folder names ending in
@@ -55,33 +54,33 @@ class ComicsCreatorDeleteComicThread extends Thread {
                                     Connector.READ_WRITE);
                             if (fcon.exists()) {
                                 fcon.delete();
-                                ((Connection)fcon).close();
+                                fcon.close();
                                 fcon = null;
                             }
                         }
                     }
                     if (fcon != null) {
-                        ((Connection)fcon).close();
+                        fcon.close();
                         fcon = null;
                     }
                     fcon = (FileConnection) Connector.open(folderPath,
                             Connector.READ_WRITE);
                     if (fcon.exists()) {
                         fcon.delete();
-                        ((Connection)fcon).close();
+                        fcon.close();
                         fcon = null;
                     }
 
                 }
             }
             if (fcon != null) {
-                ((Connection)fcon).close();
+                fcon.close();
                 fcon = null;
             }
             fcon = (FileConnection) Connector.open(path, Connector.READ_WRITE);
             if (fcon.exists()) {
                 fcon.delete();
-                ((Connection)fcon).close();
+                fcon.close();
                 fcon = null;
             }
 
@@ -126,7 +125,7 @@ class ComicsCreatorDeleteComicThread extends Thread {
             e.printStackTrace();
             try {
                 if (fcon != null) {
-                    ((Connection)fcon).close();
+                    fcon.close();
                     fcon = null;
                 }
             } catch (Exception e1) {

@@ -1,6 +1,5 @@
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -25,21 +24,21 @@ class ComicsCreatorDeleteFrameThread extends Thread {
         try {
             // A count of 0 is taken as not yet known, so it is recounted from the folder listing.
             if (ComicsCreatorCanvas.noOfStoredComicsFrames == 0) {
-                fcon = (FileConnection) Connector.open((String) (canvas.root
-                        + "/" + this.comicTitle), Connector.READ_WRITE);
+                fcon = (FileConnection) Connector.open(canvas.root
+                        + "/" + this.comicTitle, Connector.READ_WRITE);
                 Enumeration enm = fcon.list();
                 while (enm.hasMoreElements()) {
                     ++ComicsCreatorCanvas.noOfStoredComicsFrames;
                     enm.nextElement();
                 }
                 if (fcon != null) {
-                    ((Connection)fcon).close();
+                    fcon.close();
                     fcon = null;
                 }
             }
-            String path = (String) (canvas.root + "/" + this.comicTitle
-                    + "/Frame" + this.frameIndex);
-            String fileName = (String) (path + "/Frame_text.txt");
+            String path = canvas.root + "/" + this.comicTitle
+                    + "/Frame" + this.frameIndex;
+            String fileName = path + "/Frame_text.txt";
             fcon = (FileConnection) Connector.open(fileName,
                     Connector.READ_WRITE);
             // Each known file is deleted on its own because a folder must be empty before it can
@@ -48,40 +47,40 @@ class ComicsCreatorDeleteFrameThread extends Thread {
                 fcon.delete();
             }
             if (fcon != null) {
-                ((Connection)fcon).close();
+                fcon.close();
                 fcon = null;
             }
 
-            path = (String) (canvas.root + "/" + this.comicTitle + "/Frame"
-                    + this.frameIndex);
+            path = canvas.root + "/" + this.comicTitle + "/Frame"
+                    + this.frameIndex;
 
-            fileName = (String) (path + "/thumbimage.dat");
+            fileName = path + "/thumbimage.dat";
             fcon = (FileConnection) Connector.open(fileName,
                     Connector.READ_WRITE);
             if (fcon.exists()) {
                 fcon.delete();
             }
             if (fcon != null) {
-                ((Connection)fcon).close();
+                fcon.close();
                 fcon = null;
             }
 
-            path = (String) (canvas.root + "/" + this.comicTitle + "/Frame"
-                    + this.frameIndex);
-            fileName = (String) (path + "/bgImage.jpg");
+            path = canvas.root + "/" + this.comicTitle + "/Frame"
+                    + this.frameIndex;
+            fileName = path + "/bgImage.jpg";
             fcon = (FileConnection) Connector.open(fileName,
                     Connector.READ_WRITE);
             if (fcon.exists()) {
                 fcon.delete();
             }
             if (fcon != null) {
-                ((Connection)fcon).close();
+                fcon.close();
                 fcon = null;
             }
 
-            path = (String) (canvas.root + "/" + this.comicTitle + "/Frame"
-                    + this.frameIndex);
-            fileName = (String) (path);
+            path = canvas.root + "/" + this.comicTitle + "/Frame"
+                    + this.frameIndex;
+            fileName = path;
             fcon = (FileConnection) Connector.open(fileName,
                     Connector.READ_WRITE);
 
@@ -91,7 +90,7 @@ class ComicsCreatorDeleteFrameThread extends Thread {
                 --ComicsCreatorCanvas.noOfStoredComicsFrames;
             }
             if (fcon != null) {
-                ((Connection)fcon).close();
+                fcon.close();
                 fcon = null;
             }
             int i = this.frameIndex;
@@ -99,17 +98,17 @@ class ComicsCreatorDeleteFrameThread extends Thread {
             // renumber the following frame folders to close the gap
             while (true) {
                 ++i;
-                path = (String) (canvas.root + "/" + this.comicTitle + "/Frame" + i);
+                path = canvas.root + "/" + this.comicTitle + "/Frame" + i;
                 
 
-                fileName = (String) (path);
+                fileName = path;
                 fcon = (FileConnection) Connector.open(fileName,
                         Connector.READ_WRITE);
                 if (fcon.exists()) {
                     
                     fcon.rename("Frame" + (i - 1));
                     if (fcon != null) {
-                        ((Connection)fcon).close();
+                        fcon.close();
                         fcon = null;
                     }
                 } else {
@@ -117,7 +116,7 @@ class ComicsCreatorDeleteFrameThread extends Thread {
                 }
             }
             if (fcon != null) {
-                ((Connection)fcon).close();
+                fcon.close();
                 fcon = null;
             }
 
@@ -183,7 +182,7 @@ class ComicsCreatorDeleteFrameThread extends Thread {
         } catch (Exception e) {
             if (fcon != null) {
                 try {
-                    ((Connection)fcon).close();
+                    fcon.close();
                 } catch (Exception e1) {
                 }
                 fcon = null;

@@ -227,17 +227,17 @@ public class PaintingArea {
      * Screen y grows downward, so a target below and to the right gives a small positive angle.
      */
     public static final int findAngle(int ox, int oy, int tx, int ty) {
-        int dx = (int) Math.abs(tx - ox);
-        int dy = (int) Math.abs(ty - oy);
+        int dx = Math.abs(tx - ox);
+        int dy = Math.abs(ty - oy);
 
         int ratio = 0;       // tan of the smaller angle, scaled by 1024
         if (dx != 0 && dy != 0) {
             if (dx >= dy) {
                 // Dividing the smaller delta by the larger keeps the ratio within 0..1024, which
                 // is the range of tanValue. For example, dx=100 and dy=50 give (50<<10)/100 = 512.
-                ratio = (int) ((dy << 10) / dx);
+                ratio = (dy << 10) / dx;
             } else {
-                ratio = (int) ((dx << 10) / dy);
+                ratio = (dx << 10) / dy;
             }
         }
         int deg = 0;
@@ -634,7 +634,7 @@ public class PaintingArea {
                                 // release, and only if the same row is still under the finger.
                                 for (int i = listStartIndex; i < vectBrowser.size(); i++) {
                                     tempY = listStartY - listY + (i * listEachHeight) + diffY;
-                                    if (y > tempY && y < tempY + listEachHeight && x > 0 && x < 0 + ((ComicsCreatorCanvas.GAME_WIDTH >> 1))) {
+                                    if (y > tempY && y < tempY + listEachHeight && x > 0 && x < (ComicsCreatorCanvas.GAME_WIDTH >> 1)) {
                                         selectedComicThumb = i;
                                         result = true;
                                         return;
@@ -1071,7 +1071,7 @@ public class PaintingArea {
                                 int tempY = 0;
                                 for (int i = listStartIndex; i < vectBrowser.size(); i++) {
                                     tempY = listStartY - listY + (i * listEachHeight) + diffY;
-                                    if (y > tempY && y < tempY + listEachHeight && x > 0 && x < 0 + ((ComicsCreatorCanvas.GAME_WIDTH >> 1))) {
+                                    if (y > tempY && y < tempY + listEachHeight && x > 0 && x < (ComicsCreatorCanvas.GAME_WIDTH >> 1)) {
                                         if (selectedComicThumb == i) {
                                             result = true;
                                         }
@@ -1388,7 +1388,7 @@ public class PaintingArea {
 
     public static void paint(Graphics g) {
         if (imgPaintingArea != null) {
-            g.drawImage(imgPaintingArea, ComicsCreatorCanvas.GAME_WIDTH >> 1, ComicsCreatorCanvas.GAME_HEIGHT >> 1, g.HCENTER | g.VCENTER);
+            g.drawImage(imgPaintingArea, ComicsCreatorCanvas.GAME_WIDTH >> 1, ComicsCreatorCanvas.GAME_HEIGHT >> 1, Graphics.HCENTER | Graphics.VCENTER);
             if (buttons != null) {
                 switch (DRAWING_MODE) {
                     case MODE_PAINTING:

@@ -374,7 +374,7 @@ class SampleComicsInitializer extends Thread {
                     // after finding that Sample1 already existed.
                     canvas.nowNoOfSlide = 0;
                     canvas.root = null;
-                    byte[] set = {(byte) 1};
+                    byte[] set = {1};
                     // The one-byte marker is only there to make getNumRecords() non-zero on later
                     // runs. Its value is not read here. It is added even when Sample1 already
                     // existed, so an existing folder also counts as done.

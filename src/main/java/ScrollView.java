@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -436,10 +435,6 @@ public class ScrollView
 		remainingHeight = totalHeight-height;
 
 		if (remainingHeight<0)  remainingHeight = 0;
-
-		Button buttonItem = null;
-		StringItem strItem = null;
-		Image imgItem = null;
 	}
 	private int getItemXAt(int index)
 	{
@@ -983,8 +978,8 @@ public class ScrollView
 			}
 		}
 
-		// Clip is restored to the full canvas for later drawing; context must be a Displayable.
-		g.setClip(0, 0,((Displayable)context).getWidth(),((Displayable)context).getHeight());  
+		// Clip is restored to the full canvas for later drawing.
+		g.setClip(0, 0,context.getWidth(),context.getHeight());  
 		buttonItem = null;
 		strItem = null;
 		imgItem = null;
@@ -1068,7 +1063,7 @@ public class ScrollView
 				}
 			}
 
-			g.setClip(0, 0,((Displayable)context).getWidth(),((Displayable)context).getHeight());  
+			g.setClip(0, 0,context.getWidth(),context.getHeight());  
 			buttonItem = null;
 			strItem = null;
 			imgItem = null;
@@ -1126,7 +1121,7 @@ public class ScrollView
 				}
 			}
 
-			g.setClip(0, 0,((Displayable)context).getWidth(),((Displayable)context).getHeight());  
+			g.setClip(0, 0,context.getWidth(),context.getHeight());  
 			imgItem = null;
 		}
 }
