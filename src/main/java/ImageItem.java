@@ -28,8 +28,8 @@ class ImageItem {
         // Only the exact HCENTER|VCENTER pair gets the offset; for example, width 40 puts the
         // anchor at x + 20.
         if (alignMent == (Graphics.HCENTER | Graphics.VCENTER)) {
-            // scroll type 1: centre along the view's height, otherwise along its width
-            if (sView.scrollType == 1) {
+            // a horizontal view centres along its height, a vertical one along its width
+            if (sView.scrollType == ScrollView.HORIZONTAL) {
                 g.drawImage(img, x + (width >> 1), y + (sView.height >> 1), alignMent);
             } else {
                 g.drawImage(img, x + (sView.width >> 1), y + (height >> 1), alignMent);

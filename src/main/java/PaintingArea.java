@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.Sprite;
 
 public class PaintingArea {
@@ -533,17 +534,16 @@ public class PaintingArea {
         }
         t1 = null;//TextBox(title,text,max chars,cons)
         if (DRAWING_MODE == MODE_SAVE) {
-            // The input is limited to 10 characters with ANY constraints (0), the same limit that
+            // The input is limited to 10 characters with ANY constraints, the same limit that
             // keyPressed enforces.
-            t1 = new TextBox(title, s1, 10, 0);
+            t1 = new TextBox(title, s1, 10, TextField.ANY);
             t1.setCommandListener(ComicsCreatorCanvas.midlet.canvas);
             if (ok == null) {
-                // Type 4 is OK and type 3 is BACK in the Command constants. The cancel command is
-                // rebuilt on every call, so the `command == cancel` check only matches the command
-                // attached to the current box.
-                ok = new Command("OK", 4, 0);
+                // The cancel command is rebuilt on every call, so the `command == cancel` check
+                // only matches the command attached to the current box.
+                ok = new Command("OK", Command.OK, 0);
             }
-            cancel = new Command("CANCEL", 3, 1);
+            cancel = new Command("CANCEL", Command.CANCEL, 1);
             t1.addCommand(ok);
             t1.addCommand(cancel);
         }
