@@ -263,8 +263,8 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 PaintingArea.imgPaintingArea = null;
                 PaintingArea.imgTempPaintingArea = null;
                 PaintingArea.imgTempShape = null;
-                PaintingArea.g = null;
-                PaintingArea.g2 = null;
+                PaintingArea.paintingGraphics = null;
+                PaintingArea.shapeGraphics = null;
                 resetMode(1);
                 break;
         }
@@ -316,7 +316,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             case 9:
                 scrollViewCB.deleteTheAllItem();
                 scrollViewCB.setMarginSpace(6, 6, 0, 0);
-                // see-through squares: paint2 shows each colour through them
+                // see-through squares: paintOnColors shows each colour through them
                 Image clear = Image.createRGBImage(new int[60 * 60], 60, 60, true);
                 for (int i = 0; i < colorPallet[0].length; i++) {
                     scrollViewCB.addItem(clear);
@@ -330,7 +330,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 break;
             case 12:
                 PaintingArea.imgPaintingArea = Image.createImage(GAME_WIDTH, GAME_HEIGHT);
-                PaintingArea.g = PaintingArea.imgPaintingArea.getGraphics();
+                PaintingArea.paintingGraphics = PaintingArea.imgPaintingArea.getGraphics();
                 PaintingArea.imgTempPaintingArea = Image.createImage(GAME_WIDTH, GAME_HEIGHT);
                 PaintingArea.createToolBox();
                 PaintingArea.DRAWING_MODE = PaintingArea.MODE_PAINTING;
@@ -382,7 +382,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 g.fillRect(0, 0, GAME_WIDTH, GAME_HEIGHT);
                 drawTheTitle(g, COMICS_MODE == 14 ? "BACKGROUNDS" : COMICS_MODE == 5 ? "SPEECH BUBBLES"
                         : showChars == 0 ? "CHARACTERS" : charCategoryName[charCategoryIndex]);
-                scrollViewCB.paint1(g);
+                scrollViewCB.paintOnWhite(g);
                 break;
             case 6:
                 g.setColor(0x00FFFFFF);
@@ -406,7 +406,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 g.setColor(0x001E3C5A);
                 g.fillRect(0, 0, GAME_WIDTH, GAME_HEIGHT);
                 drawTheTitle(g, "COLOURS");
-                scrollViewCB.paint2(g, 0);
+                scrollViewCB.paintOnColors(g, 0);
                 break;
             case 10:
                 g.setColor(0x001E3C5A);
@@ -809,7 +809,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (displayable == PaintingArea.t1) {
+        if (displayable == PaintingArea.textBox) {
             PaintingArea.commandAction(command, displayable);
             return;
         }

@@ -8,14 +8,14 @@ class ImageItem {
     int y;
     int width;
     int height;
-    int alignMent;
+    int alignment;
     ScrollView sView;
 
-    protected ImageItem(Image img, int x, int y, int alignMent, ScrollView sView) {
+    protected ImageItem(Image img, int x, int y, int alignment, ScrollView sView) {
         this.img = img;
         this.x = x;
         this.y = y;
-        this.alignMent = alignMent;
+        this.alignment = alignment;
         this.sView = sView;
 
         // Size is read once here, so img must not be null and a later image swap keeps the old
@@ -27,15 +27,15 @@ class ImageItem {
     protected void paint(Graphics g) {
         // Only the exact HCENTER|VCENTER pair gets the offset; for example, width 40 puts the
         // anchor at x + 20.
-        if (alignMent == (Graphics.HCENTER | Graphics.VCENTER)) {
+        if (alignment == (Graphics.HCENTER | Graphics.VCENTER)) {
             // a horizontal view centres along its height, a vertical one along its width
             if (sView.scrollType == ScrollView.HORIZONTAL) {
-                g.drawImage(img, x + (width >> 1), y + (sView.height >> 1), alignMent);
+                g.drawImage(img, x + (width >> 1), y + (sView.height >> 1), alignment);
             } else {
-                g.drawImage(img, x + (sView.width >> 1), y + (height >> 1), alignMent);
+                g.drawImage(img, x + (sView.width >> 1), y + (height >> 1), alignment);
             }
         } else {
-            g.drawImage(img, x, y, alignMent);
+            g.drawImage(img, x, y, alignment);
         }
 
     }

@@ -28,7 +28,7 @@ public class PaintingArea {
     public static Image imgPaintingArea;
     public static Image imgTempPaintingArea;
     public static Image imgTempShape;
-    public static Graphics g, g1, g2;
+    public static Graphics paintingGraphics, shapeGraphics;
     private static Image[] imgSizeText;
     private static int brushSize = 10;
     private static int eraserSize = 10;
@@ -58,7 +58,7 @@ public class PaintingArea {
     private static String previousPath;
     private static String storePath = "file:///";
     private static byte browseIndex;
-    private static int selectedComicThumb;
+    private static int selectedRow;
     private static boolean showScrollBar;
     private static int scrollBarHeight, scrollY, scrollRatio;
     private static Image imgBrowseBg;
@@ -82,7 +82,7 @@ public class PaintingArea {
     private static byte colorSelectRow, colorSelectCol;
     private static int[][] colors;
     private static byte counter;
-    protected static TextBox t1;
+    protected static TextBox textBox;
     private static Command ok;
     private static Command cancel;
     // tan of 0..45 degrees, scaled by 1024
@@ -364,7 +364,7 @@ public class PaintingArea {
         }
 
         resetForSaveImage();
-        selectedComicThumb = -1;
+        selectedRow = -1;
         if (vectBrowser == null) {
             vectBrowser = new Vector();
         } else {
@@ -410,7 +410,7 @@ public class PaintingArea {
                             }
                             browseListCon = null;
                         }
-                        browseListCon = (FileConnection) Connector.open("file:///" + vectBrowser.elementAt(selectedComicThumb));
+                        browseListCon = (FileConnection) Connector.open("file:///" + vectBrowser.elementAt(selectedRow));
                         browseEnum = browseListCon.list();
                         browseIndex = 1;
                         synchronized (ComicsCreatorCanvas.midlet.canvas) {
@@ -428,20 +428,20 @@ public class PaintingArea {
                         resetScrollBar();
                         storePath = browseListCon.getURL();
                     } else {
-                        String s1 = String.valueOf(vectBrowser.elementAt(selectedComicThumb));
+                        String itemName = String.valueOf(vectBrowser.elementAt(selectedRow));
                         // A name with a dot is treated as a file. Only an image name is copied
                         // into fileName, so it will be overwritten on save. Other dotted names do
                         // nothing.
-                        if (s1.indexOf(".") != -1) {
-                            if (s1.indexOf(".jpeg") != -1 || s1.indexOf(".jpg") != -1 || s1.indexOf(".JPEG") != -1 || s1.indexOf(".JPG") != -1 || s1.indexOf(".png") != -1 || s1.indexOf(".PNG") != -1) {
-                                fileName = s1;
+                        if (itemName.indexOf(".") != -1) {
+                            if (itemName.indexOf(".jpeg") != -1 || itemName.indexOf(".jpg") != -1 || itemName.indexOf(".JPEG") != -1 || itemName.indexOf(".JPG") != -1 || itemName.indexOf(".png") != -1 || itemName.indexOf(".PNG") != -1) {
+                                fileName = itemName;
                             }
                         } else {
                             // A name without a dot is taken to be a folder. list() returns folder
                             // names ending in '/', so plain concatenation builds a valid URL. It is
                             // listed before the open folder is let go, so a name that is no folder
                             // leaves the browser where it was.
-                            String folderPath = browseListCon.getURL() + s1;
+                            String folderPath = browseListCon.getURL() + itemName;
                             FileConnection folderCon = (FileConnection) Connector.open(folderPath);
                             try {
                                 browseEnum = folderCon.list();
@@ -526,38 +526,38 @@ public class PaintingArea {
     }
 
     // shows a TextBox with OK and CANCEL commands for entering the file name
-    private static void showTextBox(String title, String s1) {
+    private static void showTextBox(String title, String text) {
         // The "Untitled" placeholder is replaced by an empty string, so the user starts typing
         // into an empty field.
-        if (s1.trim().equals("Untitled")) {
-            s1 = "";
+        if (text.trim().equals("Untitled")) {
+            text = "";
         }
-        t1 = null;//TextBox(title,text,max chars,cons)
+        textBox = null;//TextBox(title,text,max chars,cons)
         if (DRAWING_MODE == MODE_SAVE) {
             // The input is limited to 10 characters with ANY constraints, the same limit that
             // keyPressed enforces.
-            t1 = new TextBox(title, s1, 10, TextField.ANY);
-            t1.setCommandListener(ComicsCreatorCanvas.midlet.canvas);
+            textBox = new TextBox(title, text, 10, TextField.ANY);
+            textBox.setCommandListener(ComicsCreatorCanvas.midlet.canvas);
             if (ok == null) {
                 // The cancel command is rebuilt on every call, so the `command == cancel` check
                 // only matches the command attached to the current box.
                 ok = new Command("OK", Command.OK, 0);
             }
             cancel = new Command("CANCEL", Command.CANCEL, 1);
-            t1.addCommand(ok);
-            t1.addCommand(cancel);
+            textBox.addCommand(ok);
+            textBox.addCommand(cancel);
         }
-        ComicsCreatorCanvas.midlet.display.setCurrent(t1);
+        ComicsCreatorCanvas.midlet.display.setCurrent(textBox);
     }
 
     // handles the commands of the file name TextBox and returns to the canvas
     protected static void commandAction(Command command, Displayable displayable) {
-        if (displayable == t1) {
+        if (displayable == textBox) {
             if (DRAWING_MODE == MODE_SAVE) {
                 if (command == ok) {
                     // An OK with an empty or blank entry keeps the previous name. CANCEL clears
                     // the name, which disables saving until a new one is entered.
-                    String str = t1.getString().trim();
+                    String str = textBox.getString().trim();
                     if (str.length() > 0) {
                         fileName = str;
                     }
@@ -569,7 +569,7 @@ public class PaintingArea {
             // the form closes.
             buttonTextBox.isReleased(0, 0);
             ComicsCreatorCanvas.midlet.display.setCurrent(ComicsCreatorCanvas.midlet.canvas);
-            t1 = null;
+            textBox = null;
         }
     }
 
@@ -635,7 +635,7 @@ public class PaintingArea {
                                 for (int i = listStartIndex; i < vectBrowser.size(); i++) {
                                     tempY = listStartY - listY + (i * listEachHeight) + diffY;
                                     if (y > tempY && y < tempY + listEachHeight && x > 0 && x < (ComicsCreatorCanvas.GAME_WIDTH >> 1)) {
-                                        selectedComicThumb = i;
+                                        selectedRow = i;
                                         result = true;
                                         return;
                                     }
@@ -698,8 +698,8 @@ public class PaintingArea {
                             result = true;
                         }
                         if (!result) {
-                            g.setColor(brushColor);
-                            g.fillRoundRect(pressedX, pressedY, brushSize, brushSize, brushSize, brushSize);
+                            paintingGraphics.setColor(brushColor);
+                            paintingGraphics.fillRoundRect(pressedX, pressedY, brushSize, brushSize, brushSize, brushSize);
                         }
 
                         break;
@@ -731,7 +731,7 @@ public class PaintingArea {
                             }
                             // Erasing copies the same square back from imgTempPaintingArea, the
                             // blank base image, instead of filling it with a colour.
-                            g.drawImage(Image.createImage(imgTempPaintingArea, pressedX, pressedY, eraserSize, eraserSize, Sprite.TRANS_NONE), pressedX, pressedY, Graphics.TOP | Graphics.LEFT);
+                            paintingGraphics.drawImage(Image.createImage(imgTempPaintingArea, pressedX, pressedY, eraserSize, eraserSize, Sprite.TRANS_NONE), pressedX, pressedY, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case MODE_SHAPES:
@@ -739,7 +739,7 @@ public class PaintingArea {
                         pressedY = y;
                         // The shape preview image is reset to the committed painting before each
                         // new shape, so only one shape is ever previewed.
-                        g2.drawImage(imgPaintingArea, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        shapeGraphics.drawImage(imgPaintingArea, 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (showShapes) {
                             result = buttonShapes[0].isPressed(x, y);
                             if (!result) {
@@ -750,13 +750,13 @@ public class PaintingArea {
                             }
                         }
                         if (!result) {
-                            g2.setColor(brushColor);
+                            shapeGraphics.setColor(brushColor);
                             switch (selectedShape) {
                                 case 0://rectangle
-                                    g2.fillRect(pressedX, pressedY, 1, 1);
+                                    shapeGraphics.fillRect(pressedX, pressedY, 1, 1);
                                     break;
                                 case 1://circle
-                                    g2.fillArc(pressedX, pressedY, 1, 1, 0, 360);
+                                    shapeGraphics.fillArc(pressedX, pressedY, 1, 1, 0, 360);
                                     break;
                             }
                         }
@@ -923,7 +923,7 @@ public class PaintingArea {
                         angle = findAngle(pressedX, pressedY, draggedX, draggedY);
                         x1 = pressedX;
                         y1 = pressedY;
-                        g.setColor(brushColor);
+                        paintingGraphics.setColor(brushColor);
                         // Dabs are placed every quarter of the brush width along the drag
                         // direction. With the minimum brush of 4 the step is 1 pixel. pressedX/Y
                         // end at the last dab, which links the next segment.
@@ -932,7 +932,7 @@ public class PaintingArea {
                             y1 = (float) (y1 + (brushSize >> 1 >> 1) * Math.sin(Math.toRadians(angle)));
                             pressedX = (int) x1;
                             pressedY = (int) y1;
-                            g.fillRoundRect(pressedX, pressedY, brushSize, brushSize, brushSize, brushSize);
+                            paintingGraphics.fillRoundRect(pressedX, pressedY, brushSize, brushSize, brushSize, brushSize);
                         }
                     }
                     break;
@@ -961,7 +961,7 @@ public class PaintingArea {
                             } else if (pressedY + eraserSize > imgTempPaintingArea.getHeight()) {
                                 pressedY = imgTempPaintingArea.getHeight() - eraserSize;
                             }
-                            g.drawImage(Image.createImage(imgTempPaintingArea, pressedX, pressedY, eraserSize, eraserSize, Sprite.TRANS_NONE), pressedX, pressedY, Graphics.TOP | Graphics.LEFT);
+                            paintingGraphics.drawImage(Image.createImage(imgTempPaintingArea, pressedX, pressedY, eraserSize, eraserSize, Sprite.TRANS_NONE), pressedX, pressedY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     break;
@@ -970,32 +970,32 @@ public class PaintingArea {
                     if (!showShapes) {
                         draggedX = x;
                         draggedY = y;
-                        g2.drawImage(imgPaintingArea, 0, 0, Graphics.TOP | Graphics.LEFT);
-                        g2.setColor(brushColor);
+                        shapeGraphics.drawImage(imgPaintingArea, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        shapeGraphics.setColor(brushColor);
                         switch (selectedShape) {
                             case 0://rectangle
                                 // Each branch picks a top-left corner for one drag direction. A
                                 // drag with zero width or height matches no branch, so the preview
                                 // shows no shape.
                                 if (draggedX > pressedX && draggedY > pressedY) {
-                                    g2.fillRect(pressedX, pressedY, draggedX - pressedX, draggedY - pressedY);
+                                    shapeGraphics.fillRect(pressedX, pressedY, draggedX - pressedX, draggedY - pressedY);
                                 } else if (pressedX > draggedX && pressedY > draggedY) {
-                                    g2.fillRect(draggedX, draggedY, pressedX - draggedX, pressedY - draggedY);
+                                    shapeGraphics.fillRect(draggedX, draggedY, pressedX - draggedX, pressedY - draggedY);
                                 } else if (pressedX > draggedX && draggedY > pressedY) {
-                                    g2.fillRect(draggedX, pressedY, pressedX - draggedX, draggedY - pressedY);
+                                    shapeGraphics.fillRect(draggedX, pressedY, pressedX - draggedX, draggedY - pressedY);
                                 } else if (draggedX > pressedX && pressedY > draggedY) {
-                                    g2.fillRect(pressedX, draggedY, draggedX - pressedX, pressedY - draggedY);
+                                    shapeGraphics.fillRect(pressedX, draggedY, draggedX - pressedX, pressedY - draggedY);
                                 }
                                 break;
                             case 1://circle
                                 if (draggedX > pressedX && draggedY > pressedY) {
-                                    g2.fillArc(pressedX, pressedY, draggedX - pressedX, draggedY - pressedY, 0, 360);
+                                    shapeGraphics.fillArc(pressedX, pressedY, draggedX - pressedX, draggedY - pressedY, 0, 360);
                                 } else if (pressedX > draggedX && pressedY > draggedY) {
-                                    g2.fillArc(draggedX, draggedY, pressedX - draggedX, pressedY - draggedY, 0, 360);
+                                    shapeGraphics.fillArc(draggedX, draggedY, pressedX - draggedX, pressedY - draggedY, 0, 360);
                                 } else if (pressedX > draggedX && draggedY > pressedY) {
-                                    g2.fillArc(draggedX, pressedY, pressedX - draggedX, draggedY - pressedY, 0, 360);
+                                    shapeGraphics.fillArc(draggedX, pressedY, pressedX - draggedX, draggedY - pressedY, 0, 360);
                                 } else if (draggedX > pressedX && pressedY > draggedY) {
-                                    g2.fillArc(pressedX, draggedY, draggedX - pressedX, pressedY - draggedY, 0, 360);
+                                    shapeGraphics.fillArc(pressedX, draggedY, draggedX - pressedX, pressedY - draggedY, 0, 360);
                                 }
                                 break;
                         }
@@ -1072,7 +1072,7 @@ public class PaintingArea {
                                 for (int i = listStartIndex; i < vectBrowser.size(); i++) {
                                     tempY = listStartY - listY + (i * listEachHeight) + diffY;
                                     if (y > tempY && y < tempY + listEachHeight && x > 0 && x < (ComicsCreatorCanvas.GAME_WIDTH >> 1)) {
-                                        if (selectedComicThumb == i) {
+                                        if (selectedRow == i) {
                                             result = true;
                                         }
                                         break;
@@ -1193,15 +1193,15 @@ public class PaintingArea {
                             DRAWING_MODE = MODE_SHAPES;
                             showSlideBar = 0;
                             // The shape buttons and the full-screen preview buffer are created on
-                            // first use. After that, g2 keeps drawing into the same image.
+                            // first use. After that, shapeGraphics keeps drawing into the same image.
                             if (imgTempShape == null) {
                                 buttonShapes = new Button[2];
                                 buttonShapes[0] = new Button(buttons[5].x + buttons[5].width, buttons[5].y, "/res/drawing/rect0.png", "/res/drawing/rect1.png");
                                 buttonShapes[1] = new Button(buttons[5].x + buttons[5].width + buttonShapes[0].width, buttons[5].y, "/res/drawing/circle0.png", "/res/drawing/circle1.png");
                                 imgTempShape = Image.createImage(ComicsCreatorCanvas.GAME_WIDTH, ComicsCreatorCanvas.GAME_HEIGHT);
-                                g2 = imgTempShape.getGraphics();
+                                shapeGraphics = imgTempShape.getGraphics();
                             }
-                            g2.drawImage(imgPaintingArea, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            shapeGraphics.drawImage(imgPaintingArea, 0, 0, Graphics.TOP | Graphics.LEFT);
                             showShapes = true;
                             buttonShapes[0].setXY(buttons[5].x + buttons[5].width, buttons[5].y);
                             buttonShapes[1].setXY(buttons[5].x + buttons[5].width + buttonShapes[0].width, buttons[5].y);
@@ -1250,7 +1250,7 @@ public class PaintingArea {
                     if (!isErasedAll) {
                         // Clear-all copies the blank base image over the painting once per
                         // selection of the tool.
-                        g.drawImage(imgTempPaintingArea, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        paintingGraphics.drawImage(imgTempPaintingArea, 0, 0, Graphics.TOP | Graphics.LEFT);
                         isErasedAll = true;
                     }
                     break;
@@ -1298,7 +1298,7 @@ public class PaintingArea {
                     // picker button copies the preview into the painting.
                     showShapes = false;
                     if (!result) {
-                        g.drawImage(imgTempShape, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        paintingGraphics.drawImage(imgTempShape, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case MODE_SAVE_DOWN:
@@ -1328,7 +1328,7 @@ public class PaintingArea {
      */
     private static void saveTheImage() {
         isSaving = true;
-        Thread t11 = new Thread() {
+        Thread saveThread = new Thread() {
 
             public void run() {
                 try {
@@ -1371,7 +1371,7 @@ public class PaintingArea {
                 isSaving = false;
             }
         };
-        t11.start();
+        saveThread.start();
     }
 
     private static void drawToolBox(Graphics g) {
@@ -1462,7 +1462,7 @@ public class PaintingArea {
                         g.setClip(20, listStartY, 250, visibleClipHeight + 1);
                         for (int i = listStartIndex; i < vectBrowser.size(); i++) {
                             int y = listStartY - listY + (i * listEachHeight) + diffY;
-                            if (i == selectedComicThumb) {
+                            if (i == selectedRow) {
                                 g.setColor(0X00FFCC00);
                                 g.fillRect(21, y, 249, listEachHeight);
                             }

@@ -985,7 +985,7 @@ public class ScrollView
 		imgItem = null;
 	}
 		// Image items get a white background, plus a highlight border when selected
-		public void paint1(Graphics g)
+		public void paintOnWhite(Graphics g)
 		{
 			Button buttonItem = null;
 			StringItem strItem = null;
@@ -1034,7 +1034,7 @@ public class ScrollView
 							{
 								g.setColor(0xFF9000);//highlight colour
 								//the rect painting depends upon the image's alignment
-								if(imgItem.alignMent == (Graphics.VCENTER | Graphics.HCENTER))
+								if(imgItem.alignment == (Graphics.VCENTER | Graphics.HCENTER))
 								{
 									// Centred images: the border is centred on the bitmap, 4 px
 									// larger on every side.
@@ -1048,7 +1048,7 @@ public class ScrollView
 							}
 							//the background is always painted
 							g.setColor(0xFFFFFF);
-							if(imgItem.alignMent == (Graphics.VCENTER | Graphics.HCENTER))
+							if(imgItem.alignment == (Graphics.VCENTER | Graphics.HCENTER))
 							{
 								if(scrollType == HORIZONTAL)g.fillRect(imgItem.x+(imgItem.width>>1)-(imgItem.img.getWidth()>>1)-2, imgItem.y+(height>>1)-(imgItem.img.getHeight()>>1)-2, imgItem.img.getWidth()+4, imgItem.img.getHeight()+4);
 								else g.fillRect(imgItem.x+(width>>1)-(imgItem.img.getWidth()>>1)-2, imgItem.y+(imgItem.height>>1)-(imgItem.img.getHeight()>>1)-2, imgItem.img.getWidth()+4, imgItem.img.getHeight()+4);
@@ -1069,7 +1069,7 @@ public class ScrollView
 			imgItem = null;
 		}
 		// Every item is an ImageItem painted over its colour from the palette row at index
-		public void paint2(Graphics g,int index)
+		public void paintOnColors(Graphics g,int index)
 		{
 			ImageItem imgItem = null;
 
@@ -1092,7 +1092,7 @@ public class ScrollView
 						{
 							g.setColor(0xFF9000);//highlight colour
 							//the rect painting depends upon the image's alignment
-							if(imgItem.alignMent == (Graphics.VCENTER | Graphics.HCENTER))
+							if(imgItem.alignment == (Graphics.VCENTER | Graphics.HCENTER))
 							{
 								if(scrollType == HORIZONTAL)g.fillRect(imgItem.x+(imgItem.width>>1)-(imgItem.img.getWidth()>>1)-4, imgItem.y+(height>>1)-(imgItem.img.getHeight()>>1)-4, imgItem.img.getWidth()+8, imgItem.img.getHeight()+8);
 								else g.fillRect(imgItem.x+(width>>1)-(imgItem.img.getWidth()>>1)-4, imgItem.y+(imgItem.height>>1)-(imgItem.img.getHeight()>>1)-4, imgItem.img.getWidth()+8, imgItem.img.getHeight()+8);
@@ -1105,7 +1105,7 @@ public class ScrollView
 						// Colour comes from row index of the palette, column i, so the row needs
 						// at least as many entries as there are items.
 						g.setColor(ComicsCreatorCanvas.colorPallet[index][i]);
-						if(imgItem.alignMent == (Graphics.VCENTER | Graphics.HCENTER))
+						if(imgItem.alignment == (Graphics.VCENTER | Graphics.HCENTER))
 						{
 							// The colour swatch is inset 5 px inside the image bounds before the
 							// image is drawn over it.

@@ -184,7 +184,7 @@ public class PaintingTest {
     /** Types the picture's name into the save browser's TextBox and presses its OK. */
     static void typeTheName(String name) throws Exception {
         Phone.tap(field("buttonTextBox"));
-        TextBox box = PaintingArea.t1;
+        TextBox box = PaintingArea.textBox;
         box.setString(name);
         Phone.canvas.commandAction(PaintingTest.<Command>field("ok"), box);
     }
