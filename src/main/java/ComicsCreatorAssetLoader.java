@@ -14,7 +14,7 @@ class ComicsCreatorAssetLoader extends Thread {
 
     public void run() {
         try {
-            canvas.memeoryAllocationForCreateComic();
+            canvas.memoryAllocationForCreateComic();
             canvas.buttonArrow[0].setXY((ComicsCreatorCanvas.GAME_WIDTH >> 1)
                     - canvas.buttonArrow[0].width - 20, ComicsCreatorCanvas.GAME_HEIGHT - 80);
             canvas.buttonArrow[1]

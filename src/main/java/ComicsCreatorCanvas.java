@@ -46,7 +46,8 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
     static int noOfStoredComics;
     // 0 means not counted yet
     static int noOfStoredComicsFrames;
-    static int hScrollIndex1;
+    // the frame the viewer shows, or the character whose poses are listed
+    static int hScrollIndex;
     // progress of the loading screen, out of 100
     static int counter;
     static Image[][] imgSamples;
@@ -236,7 +237,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 if (storedDefault == 0) {
                     storedDefault = 1;
                     // the sample writer sizes its bubbles by the bubble tables
-                    memeoryAllocationForSpeechBubble();
+                    memoryAllocationForSpeechBubble();
                     new SampleComicsInitializer(this).start();
                 } else if (storedDefault == 2) {
                     counter = 100;
@@ -298,7 +299,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 loadTheCharacters();
                 break;
             case 5:
-                memeoryAllocationForSpeechBubble();
+                memoryAllocationForSpeechBubble();
                 scrollViewCB.deleteTheAllItem();
                 scrollViewCB.setMarginSpace(15, 15, 0, 0);
                 for (int r = 0; r < BUBBLE_ROWS; r++) {
@@ -391,7 +392,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                     g.drawImage(imgSlideView, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(0x00000000);
-                g.drawString((hScrollIndex1 + 1) + " / " + noOfStoredComicsFrames, GAME_WIDTH >> 1,
+                g.drawString((hScrollIndex + 1) + " / " + noOfStoredComicsFrames, GAME_WIDTH >> 1,
                         GAME_HEIGHT - 70, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 7:
@@ -852,7 +853,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
         } else if (button == buttonOk) {
             resetMode(1);
         } else if (button == menuButtons[0]) {
-            memeoryAllocationForCreateComic();
+            memoryAllocationForCreateComic();
             for (int i = 1; i < slides.length; i++) {
                 slides[i] = null;
             }
@@ -903,7 +904,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             // on a later launch the arrows are made only with the editor or the viewer
             int step = button == buttonArrow[0] ? -1 : 1;
             if (COMICS_MODE == 6) {
-                showTheFrame(hScrollIndex1 + step);
+                showTheFrame(hScrollIndex + step);
             } else if (slideIndex + step >= 0 && slideIndex + step < nowNoOfSlide) {
                 slideIndex += step;
                 selectedType = -1;
@@ -951,16 +952,16 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
             selectedType = -1;
         } else if (button == viewerButtons[0]) {
             isDeleting = true;
-            new ComicsCreatorDeleteFrameThread(this, nameOfTheComic(), hScrollIndex1).start();
+            new ComicsCreatorDeleteFrameThread(this, nameOfTheComic(), hScrollIndex).start();
         } else if (button == viewerButtons[1]) {
             if (nowNoOfSlide < slides.length - 1) {
                 int slot = nowNoOfSlide++;
                 slides[slot] = new Slide();
                 slides[slot].isEditedSlide = true;
                 slides[slot].editedComicName = nameOfTheComic();
-                slides[slot].editedComicFrameIndex = hScrollIndex1;
+                slides[slot].editedComicFrameIndex = hScrollIndex;
                 slideIndex = slot;
-                editTheComicFrame(slides[slot].editedComicName, hScrollIndex1, slot);
+                editTheComicFrame(slides[slot].editedComicName, hScrollIndex, slot);
                 openTheEditor();
             }
         } else if (button == viewerButtons[2]) {
@@ -1057,8 +1058,8 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
     private void openTheComic(int row) {
         selectedComicThumb = row;
         noOfStoredComicsFrames = 0;
-        hScrollIndex1 = 0;
-        memeoryAllocationForCreateComic();
+        hScrollIndex = 0;
+        memoryAllocationForCreateComic();
         editTheComicFrame(nameOfTheComic(), 0, slides.length - 1);
         COMICS_MODE = 6;
     }
@@ -1081,16 +1082,16 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
                 showChars = 1;
                 loadTheCharacters();
             } else if (showChars == 1) {
-                hScrollIndex1 = index;
+                hScrollIndex = index;
                 showChars = 2;
                 loadTheCharacters();
             } else {
                 int slot = freeSlot(slide.buttonComicCharacter);
                 if (slot >= 0) {
                     Character character = new Character(GAME_WIDTH >> 1, 100, "/res/Characters/char/category"
-                            + charCategoryIndex + "/" + hScrollIndex1 + "/" + hScrollIndex1 + "_" + index + ".png", null);
+                            + charCategoryIndex + "/" + hScrollIndex + "/" + hScrollIndex + "_" + index + ".png", null);
                     character.charCategoryIndex = (byte) charCategoryIndex;
-                    character.characterIndex = (byte) hScrollIndex1;
+                    character.characterIndex = (byte) hScrollIndex;
                     character.characterFrameIndex = (byte) index;
                     character.setMovable(true);
                     slide.buttonComicCharacter[slot] = character;
@@ -1317,7 +1318,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
     /**
      * Makes once what the editor and the frame loader write into.
      */
-    void memeoryAllocationForCreateComic() {
+    void memoryAllocationForCreateComic() {
         if (slides == null) {
             slides = new Slide[11];
         }
@@ -1334,7 +1335,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
     /**
      * Loads the bubble shapes' thumbnails and the bubble tables once.
      */
-    void memeoryAllocationForSpeechBubble() {
+    void memoryAllocationForSpeechBubble() {
         if (imgSpeechBubbleThumb != null) {
             return;
         }
@@ -1759,7 +1760,7 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
      * Each frame of a stored comic loaded and added, then one send.
      */
     void sendAllFramesInComic(String comicName, String address) {
-        memeoryAllocationForCreateComic();
+        memoryAllocationForCreateComic();
         noOfStoredComicsFrames = 0;
         int frame = 0;
         do {

@@ -23,8 +23,8 @@ class ComicsCreatorCharacterLoader extends Thread {
                     canvas.scrollViewCB.addItem(Image
                             .createImage("/res/Characters/char/category"
                                     + canvas.charCategoryIndex + "/"
-                                    + ComicsCreatorCanvas.hScrollIndex1 + "/"
-                                    + ComicsCreatorCanvas.hScrollIndex1 + "_"
+                                    + ComicsCreatorCanvas.hScrollIndex + "/"
+                                    + ComicsCreatorCanvas.hScrollIndex + "_"
                                     + j + ".png"));
                 }
             } else if (canvas.showChars == 1) {

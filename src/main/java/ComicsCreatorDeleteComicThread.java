@@ -91,19 +91,19 @@ class ComicsCreatorDeleteComicThread extends Thread {
                 canvas.vectThumb.removeElementAt(index);
                 canvas.vectDeleteButton.removeElementAt(index);
                 canvas.vectSendEmailButton.removeElementAt(index);
-                Button tempButton = null;
-                Button tempButton1 = null;
+                Button deleteButton = null;
+                Button sendButton = null;
                 // move the buttons of the following rows up by one row
                 for (int j = index; j < canvas.vectDeleteButton.size(); j++) {
-                    tempButton = (Button) canvas.vectDeleteButton.elementAt(j);
-                    tempButton.y -= canvas.listEachHeight;
-                    tempButton1 = (Button) canvas.vectSendEmailButton
+                    deleteButton = (Button) canvas.vectDeleteButton.elementAt(j);
+                    deleteButton.y -= canvas.listEachHeight;
+                    sendButton = (Button) canvas.vectSendEmailButton
                             .elementAt(j);
 
-                    tempButton1.y -= canvas.listEachHeight;
+                    sendButton.y -= canvas.listEachHeight;
                 }
-                tempButton = null;
-                tempButton1 = null;
+                deleteButton = null;
+                sendButton = null;
             }
 
             ComicsCreatorCanvas.noOfStoredComics--;

@@ -144,7 +144,7 @@ class ComicsCreatorDeleteFrameThread extends Thread {
                 } else if (this.frameIndex == ComicsCreatorCanvas.noOfStoredComicsFrames
                         && ComicsCreatorCanvas.noOfStoredComicsFrames > 0) {
                     canvas.refreshTheGallery = true;
-                    ComicsCreatorCanvas.hScrollIndex1--;
+                    ComicsCreatorCanvas.hScrollIndex--;
                     canvas.editTheComicFrame(
                             String.valueOf(canvas.vectComicName
                                     .elementAt(canvas.selectedComicThumb)),

@@ -50,7 +50,7 @@ class LoadComicFrameThread extends Thread {
             if (fcon.exists()) {
                 // Allocation runs before any slide field is touched, so the arrays written below
                 // must exist by this point.
-                canvas.memeoryAllocationForCreateComic();
+                canvas.memoryAllocationForCreateComic();
                 din = fcon.openDataInputStream();
                 if (canvas.slides[slideIndex] == null) {
                     canvas.slides[slideIndex] = canvas.new Slide();
@@ -80,7 +80,7 @@ class LoadComicFrameThread extends Thread {
                     canvas.slides[slideIndex].imgComicBg = Image.createImage("/res/Bg/" + canvas.slides[slideIndex].comicImgBgRC[0] + "_" + canvas.slides[slideIndex].comicImgBgRC[1] + ".png");
                 }
                 canvas.slides[slideIndex].firstPaintTheBgImg = din.readBoolean();
-                canvas.memeoryAllocationForSpeechBubble();
+                canvas.memoryAllocationForSpeechBubble();
                 String tempStr = "";
                 canvas.slides[slideIndex].nowNoOfComicBubbles = 0;
                 int tempX = 0;
@@ -234,14 +234,14 @@ class LoadComicFrameThread extends Thread {
             }
             // Selection is cleared for the redraw so no highlight is drawn into the snapshot, then
             // put back.
-            byte tempSeletedType = canvas.selectedType;
+            byte tempSelectedType = canvas.selectedType;
             byte tempSelectedIndex = canvas.selectedIndex;
             canvas.selectedType = -1;
             canvas.selectedIndex = 0;
             canvas.drawCreateComicArea(canvas.gg,slideIndex);
-            canvas.selectedType = tempSeletedType;
+            canvas.selectedType = tempSelectedType;
             canvas.selectedIndex = tempSelectedIndex;
-            canvas.hScrollIndex1 = frameIndex;
+            canvas.hScrollIndex = frameIndex;
         } catch (Exception e) {
             e.printStackTrace();
         }

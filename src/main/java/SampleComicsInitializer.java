@@ -24,7 +24,7 @@ class SampleComicsInitializer extends Thread {
             if (rs.getNumRecords() == 0) {
                 // Slide storage has to be allocated before any slide field is assigned below.
                 // slides[0] is used directly, while slides[1] is created explicitly further down.
-                canvas.memeoryAllocationForCreateComic();
+                canvas.memoryAllocationForCreateComic();
                 canvas.getRoot();
                 // With a root of one character or less, nothing is written and no marker record is
                 // added, so the whole attempt is repeated on the next launch.
