@@ -52,23 +52,7 @@ class ComicsCreatorBrowseThread extends Thread {
 
                     // browseIndex counts the folder depth below the roots.
                     canvas.browseIndex++;
-                    // the canvas thread paints the list: it is refilled between two frames
-                    synchronized (canvas) {
-                        canvas.vectBrowser.removeAllElements();
-                        while (canvas.browseEnum.hasMoreElements()) {
-                            canvas.vectBrowser.addElement(canvas.browseEnum
-                                    .nextElement());
-                        }
-                    }
-                    canvas.resetForBrowseImage();
-                    // Scroll height is rows times row height, never below the visible height; e.g.
-                    // 3 rows of 40 in a 300 clip gives 300.
-                    canvas.totalClipHeight = canvas.vectBrowser.size()
-                            * canvas.listEachHeight;
-                    if (canvas.totalClipHeight < canvas.visibleClipHeight) {
-                        canvas.totalClipHeight = canvas.visibleClipHeight;
-                    }
-                    canvas.resetScrollBar();
+                    canvas.listTheEntries(canvas.browseEnum);
                 } else {
                     // Extension match is by substring in upper or lower case only; mixed case such
                     // as ".Png" is not accepted, and any other file is ignored.
@@ -136,20 +120,7 @@ class ComicsCreatorBrowseThread extends Thread {
                 canvas.browseEnum = canvas.browseListCon.list();
                 // Entering a root sets depth to 1 rather than incrementing.
                 canvas.browseIndex = 1;
-                synchronized (canvas) {
-                    canvas.vectBrowser.removeAllElements();
-                    while (canvas.browseEnum.hasMoreElements()) {
-                        canvas.vectBrowser.addElement(canvas.browseEnum
-                                .nextElement());
-                    }
-                }
-                canvas.resetForBrowseImage();
-                canvas.totalClipHeight = canvas.vectBrowser.size()
-                        * canvas.listEachHeight;
-                if (canvas.totalClipHeight < canvas.visibleClipHeight) {
-                    canvas.totalClipHeight = canvas.visibleClipHeight;
-                }
-                canvas.resetScrollBar();
+                canvas.listTheEntries(canvas.browseEnum);
             }
         } catch (SecurityException se) {
             // A denied file permission switches to mode 29 instead of reporting an error.

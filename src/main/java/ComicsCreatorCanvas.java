@@ -1652,9 +1652,10 @@ public class ComicsCreatorCanvas extends GameCanvas implements Runnable, Command
     }
 
     /**
-     * The browser's list anew: the entries, from the top.
+     * The browser's list anew: the entries, from the top. The canvas thread paints the list, so
+     * it is refilled between two frames; the list's height is never below the visible height.
      */
-    private void listTheEntries(Enumeration entries) {
+    synchronized void listTheEntries(Enumeration entries) {
         vectBrowser.removeAllElements();
         while (entries.hasMoreElements()) {
             vectBrowser.addElement(entries.nextElement());
